@@ -51,7 +51,7 @@ import com.welrolia.id.ui.comic.fragment.ChapterFragment;
 import com.welrolia.id.ui.comic.fragment.InfoFragment;
 import com.welrolia.id.ui.comic.fragment.dialog.AdsDialog;
 import com.welrolia.id.ui.comic.pager.ComicDetailPager;
-import com.welrolia.id.ui.premium.PremiumActivity;
+import com.welrolia.id.ui.premium.PremiumV2Activity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                 else if(item.getItemId() == R.id.filter_download){
                     // A missing user counts as non-premium and is sent to the premium screen.
                     if(userModel == null || !userModel.isPremium()){
-                        startActivity(new Intent(ComicDetailActivity.this, PremiumActivity.class));
+                        startActivity(new Intent(ComicDetailActivity.this, PremiumV2Activity.class));
                         return true;
                     }
 

@@ -16,17 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrolia.id.R;
 import com.welrolia.id.api.ComicEndpoint;
 import com.welrolia.id.base.BaseApplication;
+import com.welrolia.id.base.BaseViewModel;
 import com.welrolia.id.model.UserHistoryModel;
 import com.welrolia.id.model.UserModel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import viewmodel.AppViewModel;
-
 public class HistoryActivity extends AppCompatActivity {
 
-    public AppViewModel historyViewModel;
+    public BaseViewModel historyViewModel;
     public FrameLayout historyLoading;
     public TextView totalText;
     public RecyclerView historyRecyclerView;
@@ -41,8 +40,8 @@ public class HistoryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_history);
 
         baseApplication = (BaseApplication) getApplication();
-        historyViewModel = new ViewModelProvider(this, baseApplication.viewModelFactory)
-                .get(AppViewModel.class);
+        historyViewModel = new ViewModelProvider(this, baseApplication.getViewModelFactory())
+                .get(BaseViewModel.class);
 
         totalText = findViewById(R.id.history_tv_total);
         historyLoading = findViewById(R.id.history_loading);
@@ -50,20 +49,20 @@ public class HistoryActivity extends AppCompatActivity {
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.l1(true);
-        linearLayoutManager.m1(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
 
         historyRecyclerView.setLayoutManager(linearLayoutManager);
 
 
-        currentUser = historyViewModel.user.d();
+        currentUser = historyViewModel.getUserModelMutableLiveData().getValue();
 
         Log.d("HistoryActivity", "onCreate: user uid: " + currentUser.getUid());
 
 
-        comicEndpoint = baseApplication.apiClient.b(ComicEndpoint.class);
+        comicEndpoint = baseApplication.getRetrofit().create(ComicEndpoint.class);
 
-        historyViewModel.histories.observe(this, new Observer<List<UserHistoryModel>>() {
+        historyViewModel.getUserHistoryListLiveData().observe(this, new Observer<List<UserHistoryModel>>() {
             @Override
             public void onChanged(List<UserHistoryModel> userHistoryModels) {
                 List<UserHistoryModel> fixedHistory;
@@ -88,7 +87,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        historyViewModel.historyState.k(null);
+        historyViewModel.getHistoryStateLiveData().postValue(null);
         super.onBackPressed();
     }
 }

@@ -1,12 +1,11 @@
 package com.welrolia.id.ui.premium;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.SparseArray;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -14,7 +13,14 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.LocaleListCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -23,18 +29,12 @@ import com.google.android.material.card.MaterialCardView;
 import com.welrolia.id.R;
 import com.welrolia.id.api.PaymentEndpoint;
 import com.welrolia.id.base.BaseApplication;
+import com.welrolia.id.base.BaseViewModel;
 import com.welrolia.id.dto.PaymentDto;
 import com.welrolia.id.dto.PaymentValidateDto;
 import com.welrolia.id.dto.SnapDto;
 import com.welrolia.id.model.UserModel;
 
-import d.j_2;
-import d.v;
-
-import e0.f_2;
-
-import java.lang.ref.WeakReference;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,12 +42,12 @@ import java.util.concurrent.Executors;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import viewmodel.AppViewModel;
+import stubs.PaymentUiActivity;
 
 public class PremiumV2Activity extends AppCompatActivity {
 
     public BaseApplication baseApplication;
-    public AppViewModel viewModel;
+    public BaseViewModel viewModel;
     public PaymentEndpoint paymentEndpoint;
     public UserModel currentUser;
     public int selectedDays = -1;
@@ -60,6 +60,7 @@ public class PremiumV2Activity extends AppCompatActivity {
     public MaterialCardView planCard3;
     public MaterialCardView planCard6;
     public MaterialCardView planCard12;
+    private final ActivityResultLauncher<Intent> paymentLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -76,33 +77,15 @@ public class PremiumV2Activity extends AppCompatActivity {
         toolbar = findViewById(R.id.premium_toolbar);
 
         // switch the application locale to "id"
-        f_2 localeList = f_2.b("id");
-        v.a_2 delegateState = j_2.o;
-        Objects.requireNonNull(localeList);
-        if (e0.a_2.a()) {
-            Object localeManager = j_2.i();
-            if (localeManager != null) {
-                j_2.b_2.b(localeManager, j_2.a_2.a(localeList.f()));
-            }
-        } else if (!localeList.equals(j_2.q)) {
-            synchronized (j_2.v_2) {
-                j_2.q = localeList;
-                for (WeakReference<j_2> reference : j_2.u) {
-                    j_2 delegate = reference.get();
-                    if (delegate != null) {
-                        delegate.d();
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("id"));
 
         baseApplication = (BaseApplication) getApplication();
-        viewModel = new ViewModelProvider(this, baseApplication.viewModelFactory)
-                .get(AppViewModel.class);
-        paymentEndpoint = baseApplication.apiClient.b(PaymentEndpoint.class);
+        viewModel = new ViewModelProvider(this, baseApplication.getViewModelFactory())
+                .get(BaseViewModel.class);
+        paymentEndpoint = baseApplication.getRetrofit().create(PaymentEndpoint.class);
 
 
-        currentUser = viewModel.user.d();
+        currentUser = viewModel.getUserModelMutableLiveData().getValue();
 
         if (currentUser == null) {
             Toast.makeText(baseApplication, "Data user tidak ditemukan", Toast.LENGTH_SHORT).show();
@@ -135,6 +118,7 @@ public class PremiumV2Activity extends AppCompatActivity {
             String midtransTokenStatic = baseApplication.preferences.getString("midtrans_token_id", null);
 
             if (midtransTokenStatic != null) {
+                paymentLauncher.launch(PaymentUiActivity.intent(PremiumV2Activity.this, midtransTokenStatic));
                 return;
             }
 
@@ -181,6 +165,7 @@ public class PremiumV2Activity extends AppCompatActivity {
                             Log.d("PremiumV2Activity", "onResponse: snap token received");
                             baseApplication.preferences.edit().putString("midtrans_token_id", body.getToken()).apply();
                             baseApplication.preferences.edit().putInt("midtrans_days", selectedDays).apply();
+                            paymentLauncher.launch(PaymentUiActivity.intent(PremiumV2Activity.this, body.getToken()));
                         }
 
                         @Override
@@ -197,21 +182,14 @@ public class PremiumV2Activity extends AppCompatActivity {
         webVisitText.setOnClickListener(view -> {
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             executorService.execute(() -> {
-                Integer toolbarColor = getColor(R.color.second2) | 0xFF000000;
-                k.b_2.a_2 intentBuilder = new k.b_2.a_2();
-                intentBuilder.b();
-                if (intentBuilder.c == null) {
-                    intentBuilder.c = new SparseArray<>();
-                }
-                // toolbar color params stored for color scheme 2
-                SparseArray colorSchemeBundles = intentBuilder.c;
-                Bundle toolbarBundle = new Bundle();
-                if (toolbarColor != null) {
-                    toolbarBundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                }
-                colorSchemeBundles.put(2, toolbarBundle);
-                k.b_2 customTabsIntent = intentBuilder.a();
-                customTabsIntent.a(
+                CustomTabColorSchemeParams param = new CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(getColor(R.color.second2))
+                        .build();
+                CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                        .setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK)
+                        .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, param)
+                        .build();
+                customTabsIntent.launchUrl(
                         PremiumV2Activity.this,
                         Uri.parse("https://reader.example/terms-conditions/")
                 );
@@ -220,11 +198,10 @@ public class PremiumV2Activity extends AppCompatActivity {
 
         toolbar.setNavigationOnClickListener(view -> finish());
 
-        ThreadLocal<TypedValue> typedValueCache = a0.f_2.a;
         ColorStateList selectedColor = ColorStateList
-                .valueOf(a0.f_2.b_2.a(getResources(), R.color.primary2, null));
+                .valueOf(ResourcesCompat.getColor(getResources(), R.color.primary2, null));
         ColorStateList unselectedColor = ColorStateList
-                .valueOf(a0.f_2.b_2.a(getResources(), R.color.second2, null));
+                .valueOf(ResourcesCompat.getColor(getResources(), R.color.second2, null));
 
         planCard1.setOnClickListener(view -> {
             selectedDays = 30;
@@ -285,7 +262,7 @@ public class PremiumV2Activity extends AppCompatActivity {
     }
 
     public PremiumV2Activity() {
-        registerForActivityResult(new b.d_2(), new ActivityResultCallback<ActivityResult>() {
+        paymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
                 Log.d("PremiumV2Activity", "onActivityResult: code: " + result.getResultCode());

@@ -1,0 +1,7 @@
+package com.welrolia.id.event;
+
+public interface ComicClickListener {
+
+    void click(int position);
+
+}
