@@ -43,6 +43,7 @@ public class StubServer {
     private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private final AtomicInteger historyId = new AtomicInteger();
     private final AtomicInteger failures = new AtomicInteger();
+    private volatile String failPath;
 
     public StubServer(int port) throws IOException {
         for (JsonElement comic : gson.fromJson(Files.readString(Path.of("stubs/catalogue.json")), JsonArray.class)) {
@@ -71,8 +72,9 @@ public class StubServer {
         orders.get(token).addProperty("paid", true);
     }
 
-    /** Test control: the next n requests answer 500. */
-    public void failNext(int n) {
+    /** Test control: the next n requests to this path answer 500. */
+    public void failNext(String path, int n) {
+        failPath = path;
         failures.set(n);
     }
 
@@ -92,7 +94,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String method = exchange.getRequestMethod();
-            if (failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            if (path.equals(failPath) && failures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 send(exchange, 500, null);
             } else if (path.startsWith("/img/")) {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
