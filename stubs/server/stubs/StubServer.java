@@ -196,7 +196,7 @@ public class StubServer {
             send(exchange, 200, favorites.getOrDefault(query.get("uid"), new JsonArray()));
             return;
         }
-        String uid = method.equals("POST") ? null : query.get("uid");
+        String uid = query.get("uid");
         JsonObject saved = null;
         if (method.equals("POST")) {
             JsonObject body = body(exchange);

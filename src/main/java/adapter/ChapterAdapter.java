@@ -44,7 +44,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         holder.tvTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.click(holder.getAdapterPosition());
+                listener.click(holder.getBindingAdapterPosition());
             }
         });
     }

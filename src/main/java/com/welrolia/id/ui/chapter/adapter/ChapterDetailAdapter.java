@@ -44,7 +44,7 @@ public class ChapterDetailAdapter extends RecyclerView.Adapter<ChapterDetailAdap
         holder.imgPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.click(holder.getAdapterPosition());
+                listener.click(holder.getBindingAdapterPosition());
             }
         });
     }

@@ -43,7 +43,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.click(holder.getAdapterPosition());
+                listener.click(holder.getBindingAdapterPosition());
             }
         });
     }
