@@ -84,7 +84,7 @@ public class StubServer {
         JsonObject comic = new JsonObject();
         comic.addProperty("title", entry.get("title").getAsString());
         comic.addProperty("url", url() + "series/" + id + "/");
-        comic.addProperty("cover", url() + "img/" + id + "-350x500.jpg");
+        comic.addProperty("cover", url() + (entry.has("cover") ? entry.get("cover").getAsString() : "img/" + id + "-350x500.jpg"));
         comic.addProperty("latestChapter", "Chapter " + entry.get("chapters").getAsInt());
         return comic;
     }

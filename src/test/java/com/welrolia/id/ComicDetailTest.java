@@ -80,6 +80,13 @@ public class ComicDetailTest extends AppTest {
     }
 
     @Test
+    public void relatedCoverWithoutSuffixAndNoDetailsStillShowTheComic() {
+        ComicDetailActivity activity = openComic("grey-sky");
+        assertEquals(server.url() + "img/greysky.png", viewModel.getComicDetailLiveData().getValue().getRelated().get(0).getCover());
+        assertEquals("Grey Sky", ((TextView) activity.findViewById(R.id.comic_detail_tv_title)).getText().toString());
+    }
+
+    @Test
     public void favouriteFoundIgnoringCaseAndToggledOnTheServer() throws IOException {
         String uid = viewModel.getUserModelMutableLiveData().getValue().getUid();
         FavoriteEndpoint favoriteEndpoint = app.getRetrofit().create(FavoriteEndpoint.class);

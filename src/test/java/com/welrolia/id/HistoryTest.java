@@ -43,6 +43,7 @@ public class HistoryTest extends AppTest {
         openComic("iron-garden");
         Robolectric.buildActivity(ChapterDetailActivity.class, new Intent(app, ChapterDetailActivity.class).putExtra("chapterPosition", 0)).setup();
         waitUntil(() -> viewModel.getUserHistoryListLiveData().getValue().size() == 2);
+        viewModel.getUserModelMutableLiveData().setValue(null);
 
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();

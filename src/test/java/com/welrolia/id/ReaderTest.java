@@ -2,6 +2,7 @@ package com.welrolia.id;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.welrolia.id.api.FavoriteEndpoint;
 import com.welrolia.id.api.UserEndpoint;
 import com.welrolia.id.ui.chapter.ChapterDetailActivity;
 import com.welrolia.id.ui.comic.ComicDetailActivity;
+import com.welrolia.id.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class ReaderTest extends AppTest {
 
@@ -48,6 +53,20 @@ public class ReaderTest extends AppTest {
     private static void click(View sheet, int id) {
         sheet.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until every request of the current server client has answered, and runs the replies. */
+    private void settle() {
+        Dispatcher calls = ((OkHttpClient) app.getRetrofit().callFactory()).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on a card of the sheet, which is closed at once, before the server replies. */
+    private static void tapAndClose(ChapterDetailActivity activity, View sheet, int id) {
+        sheet.findViewById(id).performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bs_settings_dlg")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Test
@@ -98,13 +117,17 @@ public class ReaderTest extends AppTest {
 
         activity = reader(1).get();
         View sheet = sheet(activity);
-        click(sheet, R.id.bs_settings_card_favorite);
+        tapAndClose(activity, sheet, R.id.bs_settings_card_favorite);
         waitUntil(() -> viewModel.getFavoriteListLiveData().getValue().size() == 1);
         assertEquals(R.drawable.ic_heart, shadowOf(((android.widget.ImageView) sheet.findViewById(R.id.bs_setting_img_fav)).getDrawable()).getCreatedFromResId());
         String uid = viewModel.getUserModelMutableLiveData().getValue().getUid();
-        assertEquals(1, app.getRetrofit().create(FavoriteEndpoint.class).favoritesGet(uid).execute().body().size());
+        FavoriteEndpoint favoriteEndpoint = app.getRetrofit().create(FavoriteEndpoint.class);
+        assertEquals(1, favoriteEndpoint.favoritesGet(uid).execute().body().size());
+        tapAndClose(activity, sheet(activity), R.id.bs_settings_card_favorite);
+        waitUntil(() -> viewModel.getFavoriteListLiveData().getValue().isEmpty());
+        assertTrue(favoriteEndpoint.favoritesGet(uid).execute().body().isEmpty());
 
-        click(sheet, R.id.bs_settings_card_disqus);
+        click(sheet(activity), R.id.bs_settings_card_disqus);
         ChapterDetailActivity finalActivity = activity;
         waitUntil(() -> shadowOf(finalActivity).peekNextStartedActivity() != null);
         assertEquals("https://reader.example/comments/?id=blue-moon&chapter=2",
@@ -113,18 +136,23 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void screensComeBackFromSavedState() {
-        openComic("iron-garden");
-        ActivityController<ComicDetailActivity> comicController = Robolectric.buildActivity(ComicDetailActivity.class).setup().recreate();
-        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("comic", server.comic("iron-garden").toString())).setup();
+        ActivityController<ComicDetailActivity> comicController = Robolectric.buildActivity(ComicDetailActivity.class).setup();
+        settle();
+        comicController.recreate();
+        settle();
         assertEquals("Iron Garden", ((TextView) comicController.get().findViewById(R.id.comic_detail_tv_title)).getText().toString());
+        comicController.pause().stop();
 
         ActivityController<ChapterDetailActivity> controller = reader(1);
+        settle();
         sheet(controller.get());
         controller.recreate();
         ShadowLooper.idleMainLooper();
         ChapterDetailActivity activity = controller.get();
-        RecyclerView pages = activity.findViewById(R.id.chapter_detail_rv_main);
-        waitUntil(() -> pages.getAdapter() != null);
+        settle();
+        assertNotNull(((RecyclerView) activity.findViewById(R.id.chapter_detail_rv_main)).getAdapter());
+        assertEquals(2, viewModel.getUserHistoryListLiveData().getValue().size());
         assertFalse(activity.isFinishing());
         View sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("bs_settings_dlg")).requireView();
         assertEquals("Chapter 1", ((TextView) sheet.findViewById(R.id.bs_settings_tv_ch)).getText().toString());

@@ -91,7 +91,9 @@ public class ChapterDetailActivity extends AppCompatActivity {
             // server URL is set up.
             baseApplication.setupServerUrl(baseUrl);
 
-            baseViewModel.getComicDetailLiveData().postValue(comicDetailModelData);
+            // Set at once, not posted, so the observer below fires once on start, even when the
+            // view model still holds the detail.
+            baseViewModel.getComicDetailLiveData().setValue(comicDetailModelData);
             baseViewModel.getComicLiveData().postValue(comicModelData);
             baseViewModel.getUserHistoryListLiveData().postValue(userHistoryList);
             baseViewModel.getUserModelMutableLiveData().postValue(userModel);

@@ -56,6 +56,7 @@ import com.welrolia.id.ui.premium.PremiumV2Activity;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -148,7 +149,7 @@ public class ComicDetailActivity extends AppCompatActivity {
         });
         medtaor.attach();
 
-        // The bundle holds Gson JSON strings written by onSaveInstanceState. Posting them back
+        // The bundle holds Gson JSON strings written by onSaveInstanceState. Putting them back
         // into the view model lets the observers registered below run just as on a normal start.
         if(savedInstanceState != null){
             Log.d(TAG, "onCreate: comicDetail saveState not null");
@@ -163,7 +164,8 @@ public class ComicDetailActivity extends AppCompatActivity {
             baseViewModel.getUserModelMutableLiveData().postValue(userModel);
             baseViewModel.getUserHistoryListLiveData().postValue(userHistoryModel);
             baseViewModel.getBaseUrlLiveData().postValue(baseUrl);
-            baseViewModel.getComicLiveData().postValue(comicModel);
+            // Set at once, not posted, so the comic observer below fires once on start.
+            baseViewModel.getComicLiveData().setValue(comicModel);
 
             // This flag is never cleared in this class. After a restore, the favorite button does
             // nothing for the life of this activity.
@@ -194,7 +196,8 @@ public class ComicDetailActivity extends AppCompatActivity {
                     String disquusUrl = "https://manga-site.example/comments/?id=" + comicId;
                     Log.d(TAG, "onMenuItemClick: disqus url: " + disquusUrl);
 
-                    Executors.newSingleThreadExecutor().execute(new Runnable() {
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             CustomTabColorSchemeParams param = new CustomTabColorSchemeParams.Builder()
@@ -210,6 +213,7 @@ public class ComicDetailActivity extends AppCompatActivity {
 
                         }
                     });
+                    executor.shutdown();
                     return true;
                 }
                 else if(item.getItemId() == R.id.filter_chapter){
@@ -326,13 +330,12 @@ public class ComicDetailActivity extends AppCompatActivity {
             public void onChanged(ComicDetailModel comicDetailModel) {
                 if(comicDetailModel == null) return;
                 try {
-                    // The rating is the first detail entry's value. A non-numeric value is logged
-                    // and leaves the rating bar unchanged. Only NumberFormatException is caught
-                    // here.
+                    // The rating is the first detail entry's value. A non-numeric value or an empty
+                    // detail list is logged and leaves the rating bar unchanged.
                     float rating = Float.parseFloat(comicDetailModel.getDetailList().get(0).getValue());
                     ratingBar.setRating(rating);
                     tvRating.setText(String.valueOf(rating));
-                } catch (NumberFormatException e){
+                } catch (NumberFormatException | IndexOutOfBoundsException e){
                     e.printStackTrace();
                 }
             }
@@ -448,10 +451,11 @@ public class ComicDetailActivity extends AppCompatActivity {
                     public void accept(ComicModel comicModel) {
                         String cover = comicModel.getCover();
                         // The suffix between the last "-" and the last "." is cut out. For
-                        // example, "img/cover-350x500.jpg" becomes "img/cover.jpg". This expects
-                        // both characters to be present, with the "-" before the ".".
+                        // example, "img/cover-350x500.jpg" becomes "img/cover.jpg". A cover
+                        // without a "-" before its last "." is kept as it is.
                         int lastIdx = cover.lastIndexOf("-");
                         int dot = cover.lastIndexOf(".");
+                        if (lastIdx == -1 || dot < lastIdx) return;
                         comicModel.setCover(cover.substring(0, lastIdx) + cover.substring(dot));
                     }
                 });
@@ -492,6 +496,7 @@ public class ComicDetailActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ComicDetailModel> call, Throwable t) {
                 Log.d(TAG, "onFailure: comic detail call failed");
+                Toast.makeText(baseApplication, "Failed to load detail data", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -57,7 +57,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         currentUser = historyViewModel.getUserModelMutableLiveData().getValue();
 
-        Log.d("HistoryActivity", "onCreate: user uid: " + currentUser.getUid());
+        Log.d("HistoryActivity", "onCreate: user uid: " + (currentUser != null ? currentUser.getUid() : null));
 
 
         comicEndpoint = baseApplication.getRetrofit().create(ComicEndpoint.class);

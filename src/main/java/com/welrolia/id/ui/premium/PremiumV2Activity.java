@@ -194,6 +194,7 @@ public class PremiumV2Activity extends AppCompatActivity {
                         Uri.parse("https://reader.example/terms-conditions/")
                 );
             });
+            executorService.shutdown();
         });
 
         toolbar.setNavigationOnClickListener(view -> finish());

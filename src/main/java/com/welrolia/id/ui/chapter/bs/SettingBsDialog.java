@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -38,6 +39,7 @@ import com.welrolia.id.ui.comic.bs.ChapterBsDialog;
 import com.welrolia.id.ui.comic.fragment.dialog.AdsDialog;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -126,10 +128,9 @@ public class SettingBsDialog extends BottomSheetDialogFragment {
             }
         }
 
-        // The activity is the lifecycle owner, so this observer lives as long as the activity, not
-        // the sheet. chapterSize stays 0 until a detail arrives, so "previous" does nothing before
-        // then.
-        baseViewModel.getComicDetailLiveData().observe(requireActivity(), new Observer<ComicDetailModel>() {
+        // The sheet's view is the lifecycle owner, so this observer ends when the sheet closes.
+        // chapterSize stays 0 until a detail arrives, so "previous" does nothing before then.
+        baseViewModel.getComicDetailLiveData().observe(getViewLifecycleOwner(), new Observer<ComicDetailModel>() {
             @Override
             public void onChanged(ComicDetailModel comicDetailModel) {
                 if (comicDetailModel == null) return;
@@ -200,13 +201,16 @@ public class SettingBsDialog extends BottomSheetDialogFragment {
 
                 String url = "https://reader.example/comments/?id="+id+"&chapter="+chapt;
                 Log.d(TAG, "onClick: url chap: "+url);
-                // The custom tab is launched from a new single-thread executor. The sheet is
-                // dismissed right after scheduling, without waiting for the launch.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                // The custom tab is launched from a new single-thread executor, which ends after
+                // it. The sheet is dismissed right after scheduling, without waiting for the
+                // launch, so the activity is taken before.
+                FragmentActivity activity = requireActivity();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         CustomTabColorSchemeParams params = new CustomTabColorSchemeParams.Builder()
-                                .setToolbarColor(requireActivity().getColor(R.color.second2))
+                                .setToolbarColor(activity.getColor(R.color.second2))
                                 .build();
                         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                                 .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
@@ -214,10 +218,11 @@ public class SettingBsDialog extends BottomSheetDialogFragment {
                                 .setColorScheme(CustomTabsIntent.COLOR_SCHEME_DARK)
                                 .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, params)
                                 .build();
-                        customTabsIntent.launchUrl(requireActivity(), Uri.parse(url));
+                        customTabsIntent.launchUrl(activity, Uri.parse(url));
 
                     }
                 });
+                executor.shutdown();
                 if (getDialog() != null) getDialog().dismiss();
             }
         });
@@ -233,7 +238,7 @@ public class SettingBsDialog extends BottomSheetDialogFragment {
                         @Override
                         public void action() {
                             isFavorite = false;
-                            imgFav.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_heart_out));
+                            imgFav.setImageDrawable(AppCompatResources.getDrawable(baseApplication, R.drawable.ic_heart_out));
                             // Removes only the first entry with a matching URL, as in the lookup
                             // in onViewCreated.
                             for (int i = 0; i < favoriteList.size(); i++) {
@@ -251,7 +256,7 @@ public class SettingBsDialog extends BottomSheetDialogFragment {
                         @Override
                         public void action() {
                             isFavorite = true;
-                            imgFav.setImageDrawable(AppCompatResources.getDrawable(requireActivity(), R.drawable.ic_heart));
+                            imgFav.setImageDrawable(AppCompatResources.getDrawable(baseApplication, R.drawable.ic_heart));
                             favoriteList.add(new FavoriteChapterModel(comicData.getTitle(), comicData.getUrl(), comicData.getCover(), comicData.getLatestChapter()));
                             baseViewModel.getFavoriteListLiveData().postValue(favoriteList);
                         }
