@@ -134,7 +134,7 @@ public class ComicDetailActivity extends AppCompatActivity {
         ComicDetailPager pagerAdapter = new ComicDetailPager(this, new InfoFragment(), new ChapterFragment());
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayoutMediator medtaor = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
                 switch (position){
@@ -147,7 +147,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                 }
             }
         });
-        medtaor.attach();
+        mediator.attach();
 
         // The bundle holds Gson JSON strings written by onSaveInstanceState. Putting them back
         // into the view model lets the observers registered below run just as on a normal start.
@@ -193,8 +193,8 @@ public class ComicDetailActivity extends AppCompatActivity {
                     // example, ".../series/abc-comic/" gives "abc-comic".
                     String comicId = url.substring(url.indexOf("series/") + 7).replace("/", "");
 
-                    String disquusUrl = "https://manga-site.example/comments/?id=" + comicId;
-                    Log.d(TAG, "onMenuItemClick: disqus url: " + disquusUrl);
+                    String disqusUrl = "https://manga-site.example/comments/?id=" + comicId;
+                    Log.d(TAG, "onMenuItemClick: disqus url: " + disqusUrl);
 
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(new Runnable() {
@@ -209,7 +209,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                                     .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, param)
                                     .build();
 
-                            customTabsIntent.launchUrl(ComicDetailActivity.this, Uri.parse(disquusUrl));
+                            customTabsIntent.launchUrl(ComicDetailActivity.this, Uri.parse(disqusUrl));
 
                         }
                     });
@@ -280,30 +280,30 @@ public class ComicDetailActivity extends AppCompatActivity {
         });
         baseViewModel.getComicLiveData().observe(this, new Observer<ComicModel>() {
             @Override
-            public void onChanged(ComicModel comic_model) {
-                comicData = comic_model;
+            public void onChanged(ComicModel comicModel) {
+                comicData = comicModel;
 
                 // This url is kept for the discuss menu item, which takes the comic id from it.
-                url = comic_model.getUrl();
+                url = comicModel.getUrl();
                 // Every comic posted to the LiveData starts a new detail request.
-                requestComicDetail(comic_model.getUrl());
+                requestComicDetail(comicModel.getUrl());
 
                 Glide.with(ComicDetailActivity.this)
-                        .load(comic_model.getCover())
+                        .load(comicModel.getCover())
                         .apply(new RequestOptions()
                         .fitCenter()
                         .format(DecodeFormat.PREFER_RGB_565)
                         .override(Target.SIZE_ORIGINAL))
                         .into(imgCover);
                 Glide.with(ComicDetailActivity.this)
-                        .load(comic_model.getCover())
+                        .load(comicModel.getCover())
                         .apply(new RequestOptions()
                                 .fitCenter()
                                 .format(DecodeFormat.PREFER_RGB_565)
                                 .override(Target.SIZE_ORIGINAL))
                         .into(imgBg);
 
-                tvTitle.setText(comic_model.getTitle());
+                tvTitle.setText(comicModel.getTitle());
 
                 // With no favorite list in the view model, an empty one is started and the scan is
                 // skipped, so the heart keeps its outline icon.
@@ -314,7 +314,7 @@ public class ComicDetailActivity extends AppCompatActivity {
                 }
 
                 for(int i = 0; i < favoriteList.size(); i++){
-                    if(favoriteList.get(i).getUrl().equalsIgnoreCase(comic_model.getUrl())){
+                    if(favoriteList.get(i).getUrl().equalsIgnoreCase(comicModel.getUrl())){
                         isFavorite = true;
                         // Menu item index 3 is taken to be the favorite item. This depends on the
                         // item order in the bottom bar's menu.
