@@ -77,8 +77,7 @@ public class HistoryActivity extends AppCompatActivity {
                         new HistoryItemListener(HistoryActivity.this)
                 );
                 historyRecyclerView.setAdapter(historyAdapter);
-                String totalText = "Total " + fixedHistory.size();
-                HistoryActivity.this.totalText.setText(totalText);
+                totalText.setText("Total " + fixedHistory.size());
 
             }
         });
